@@ -5,32 +5,32 @@ package com.tencent.tbs.sdk.extension.partner.incrupdate.format;
  */
 public class ByteConverter {
 	public static byte[] intToBytes(int num) {
-		byte[] b = new byte[4];
-		for (int i = 0; i < 4; i++) {
-			b[i] = (byte) (num >>> (24 - i * 8));
-		}
-		return b;
+		return toBytes(num, 4);
 	}
 
 	public static int bytesToInt(byte[] b) {
-		int result = 0;
-		for (int i = 0; i < 4; i++) {
-			result = (result << 8) | (b[i] & 0xFF);
-		}
-		return result;
+		return (int) fromBytes(b, 4);
 	}
 
 	public static byte[] longToBytes(long num) {
-		byte[] b = new byte[8];
-		for (int i = 0; i < 8; i++) {
-			b[i] = (byte) (num >>> (56 - i * 8));
+		return toBytes(num, 8);
+	}
+
+	public static long bytesToLong(byte[] b) {
+		return fromBytes(b, 8);
+	}
+
+	private static byte[] toBytes(long num, int length) {
+		byte[] b = new byte[length];
+		for (int i = 0; i < length; i++) {
+			b[i] = (byte) (num >>> ((length - 1 - i) * 8));
 		}
 		return b;
 	}
 
-	public static long bytesToLong(byte[] b) {
+	private static long fromBytes(byte[] b, int length) {
 		long result = 0;
-		for (int i = 0; i < 8; i++) {
+		for (int i = 0; i < length; i++) {
 			result = (result << 8) | (b[i] & 0xFF);
 		}
 		return result;
