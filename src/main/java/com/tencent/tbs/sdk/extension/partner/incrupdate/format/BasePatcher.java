@@ -62,7 +62,7 @@ public abstract class BasePatcher {
 
 	/**
 	 * Returns true only if every checked entry's crc equals the value recorded in entryCrcs.
-	 * Returns false on any mismatch or IOException.
+	 * Returns false on any mismatch, an entry with no recorded crc, or an IOException.
 	 */
 	protected boolean verifyZip(String filePath) {
 		boolean result = false;
@@ -79,8 +79,8 @@ public abstract class BasePatcher {
 				currentEntry = enu.nextElement();
 				entryName = currentEntry.getName();
 				if (entryName != null && !entryName.contains("../")) {
-					long crc = entryCrcs.get(entryName);
-					if (currentEntry.getCrc() != crc) {
+					Long crc = entryCrcs.get(entryName);
+					if (crc == null || currentEntry.getCrc() != crc) {
 						matched = false;
 						break;
 					}

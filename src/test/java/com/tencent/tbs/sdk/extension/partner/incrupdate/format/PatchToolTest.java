@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.tencent.tbs.sdk.extension.partner.incrupdate.format.impl.DefaultPatcher;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -135,6 +137,12 @@ public class PatchToolTest {
 		Files.write(new File(path("update.patch")).toPath(), patch);
 
 		assertFalse(tool.applyPatch(context, path("update.patch"), path("out.zip")));
+	}
+
+	@Test
+	public void entryWithoutRecordedCrcFailsVerification() throws IOException {
+		BasePatcher patcher = new DefaultPatcher();
+		assertFalse(patcher.verifyZip(makeZip()));
 	}
 
 	@Test
