@@ -13,10 +13,23 @@ public class StreamSerializer {
 	public int readInt(InputStream in) throws Exception {
 		int result = 0;
 		byte[] buffer = new byte[4];
-		if (in.read(buffer) > 0) {
+		if (readFully(in, buffer) > 0) {
 			result = ByteConverter.bytesToInt(buffer);
 		}
 		return result;
+	}
+
+	/**
+	 * Reads until the buffer is full or the stream ends, as one read may return fewer bytes.
+	 * Returns the number of bytes read.
+	 */
+	private int readFully(InputStream in, byte[] buffer) throws IOException {
+		int total = 0;
+		int count;
+		while (total < buffer.length && (count = in.read(buffer, total, buffer.length - total)) > 0) {
+			total += count;
+		}
+		return total;
 	}
 
 	public void writeInt(OutputStream out, int num) throws IOException {
@@ -42,7 +55,7 @@ public class StreamSerializer {
 	public long readLong(InputStream in) throws Exception {
 		long result = 0;
 		byte[] buffer = new byte[8];
-		if (in.read(buffer) > 0) {
+		if (readFully(in, buffer) > 0) {
 			result = ByteConverter.bytesToLong(buffer);
 		}
 		return result;

@@ -22,6 +22,7 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -159,7 +160,14 @@ public class PatchToolTest {
 		ByteArrayOutputStream written = new ByteArrayOutputStream();
 		entry.write(written);
 
-		EntryInfo read = new EntryInfo().read(new ByteArrayInputStream(written.toByteArray()));
+		// one byte per read call, as a slow stream may give
+		InputStream trickle = new FilterInputStream(new ByteArrayInputStream(written.toByteArray())) {
+			@Override
+			public int read(byte[] b, int off, int len) throws IOException {
+				return super.read(b, off, Math.min(len, 1));
+			}
+		};
+		EntryInfo read = new EntryInfo().read(trickle);
 		assertEquals(2, read.children.size());
 		ByteArrayOutputStream again = new ByteArrayOutputStream();
 		read.write(again);
