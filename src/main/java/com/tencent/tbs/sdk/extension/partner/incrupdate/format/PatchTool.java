@@ -34,7 +34,7 @@ public class PatchTool {
 			}
 		} else {
 			File dir = newFile.getParentFile();
-			if(!dir.exists())
+			if(dir != null && !dir.exists())
 				dir.mkdirs();
 		}
 		return true;

@@ -98,6 +98,13 @@ public class PatchToolTest {
 		try (ZipFile file = new ZipFile(path("out.zip"))) {
 			assertEquals(ZipEntry.STORED, file.getEntry("b.bin").getMethod());
 		}
+		// a bare file name, with no directory, is a file in the working directory
+		File bare = new File("bare-name.patch");
+		try {
+			assertTrue(tool.createPatch(zip, bare.getPath()));
+		} finally {
+			bare.delete();
+		}
 	}
 
 	@Test
