@@ -29,7 +29,7 @@ public abstract class BasePatcher {
 
 	protected abstract List<FileEntry> listEntries(PackageInfo header);
 
-	protected abstract List<FileEntry> listEntries(EntryInfo fileEntry);
+	protected abstract List<FileEntry> listEntries(EntryInfo entryInfo);
 
 	protected void writeHeader(OutputStream out) throws IOException {
 		// setEntries must run before write so that hasEntries matches the list being written.
@@ -44,10 +44,10 @@ public abstract class BasePatcher {
 	}
 
 	protected void writeEntry(OutputStream out, ZipEntry inputEntry,
-			int Kind) throws IOException {
+			int kind) throws IOException {
 		// ZipEntry reports -1 for an unknown size or crc. For kind 1 that makes EntryInfo.write
 		// skip the entry.
-		entryInfo.set(Kind, inputEntry.getName(), inputEntry.getSize(), inputEntry.getCrc(), inputEntry.getMethod());
+		entryInfo.set(kind, inputEntry.getName(), inputEntry.getSize(), inputEntry.getCrc(), inputEntry.getMethod());
 		// Runs after set so listEntries sees this entry's fields. It also defines hasChildren,
 		// which isValid requires.
 		entryInfo.setChildren(listEntries(entryInfo));

@@ -79,7 +79,7 @@ public class DefaultPatcher extends BasePatcher {
 	 * A zip entry has no children.
 	 */
 	@Override
-	protected List<FileEntry> listEntries(EntryInfo fileEntry) {
+	protected List<FileEntry> listEntries(EntryInfo entryInfo) {
 		return null;
 	}
 
