@@ -58,7 +58,7 @@ public abstract class BasePatcher {
 		this.excludedEntries = excludedEntries;
 	}
 
-	protected abstract boolean applyPatch(Context context, File oldFile, File newFile);
+	protected abstract boolean applyPatch(Context context, File patchFile, File newFile);
 
 	/**
 	 * Returns true only if every checked entry's crc equals the value recorded in entryCrcs.

@@ -44,9 +44,9 @@ public class PatchTool {
 		patcher.setExcludedEntries(excludedEntries);
 	}
 
-	public boolean applyPatch(Context context, String oldFilePath,
-			String patchFilePath) {
-		return prepareFiles(oldFilePath, patchFilePath) ? patcher.applyPatch(context, oldFile, newFile)
+	public boolean applyPatch(Context context, String patchFilePath,
+			String newFilePath) {
+		return prepareFiles(patchFilePath, newFilePath) ? patcher.applyPatch(context, oldFile, newFile)
 				: false;
 	}
 

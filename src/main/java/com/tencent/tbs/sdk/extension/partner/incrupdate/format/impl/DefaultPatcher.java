@@ -83,12 +83,9 @@ public class DefaultPatcher extends BasePatcher {
 		return null;
 	}
 
-	/**
-	 * oldFile is the patch, newFile the zip to write.
-	 */
 	@Override
-	protected boolean applyPatch(Context context, File oldFile, File newFile) {
-		try (InputStream in = new BufferedInputStream(new FileInputStream(oldFile));
+	protected boolean applyPatch(Context context, File patchFile, File newFile) {
+		try (InputStream in = new BufferedInputStream(new FileInputStream(patchFile));
 				ZipOutputStream out = new ZipOutputStream(new FileOutputStream(newFile))) {
 			header.read(in);
 			byte[] buffer = new byte[8192];
