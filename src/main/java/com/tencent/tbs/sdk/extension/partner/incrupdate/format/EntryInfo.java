@@ -71,9 +71,9 @@ public class EntryInfo extends StreamSerializer {
 	 * Copies until read returns 0 or less. The input is closed, the output is not.
 	 */
 	public void copyStream(OutputStream out,InputStream in,byte[] buffer) throws IOException {
-		int sum;
-		while ((sum = in.read(buffer)) > 0) {
-			out.write(buffer, 0, sum);
+		int count;
+		while ((count = in.read(buffer)) > 0) {
+			out.write(buffer, 0, count);
 		}
 		in.close();
 	}
