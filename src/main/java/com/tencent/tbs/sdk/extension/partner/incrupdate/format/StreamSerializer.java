@@ -33,13 +33,11 @@ public class StreamSerializer {
 	}
 
 	public void writeInt(OutputStream out, int num) throws IOException {
-		byte[] b = ByteConverter.intToBytes(num);
-		out.write(b);
+		out.write(ByteConverter.intToBytes(num));
 	}
 
 	public void writeLong(OutputStream out, long num) throws IOException {
-		byte[] b = ByteConverter.longToBytes(num);
-		out.write(b);
+		out.write(ByteConverter.longToBytes(num));
 	}
 
 	/**
