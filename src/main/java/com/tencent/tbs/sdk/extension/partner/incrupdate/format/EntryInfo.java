@@ -44,7 +44,6 @@ public class EntryInfo extends StreamSerializer {
 		this.method = method;
 	}
 	
-	@SuppressWarnings("resource")
 	public void write(OutputStream out) throws IOException {
 		if (isValid()) {
 			System.out.println(kind+":"+name+":"+size+":"+crc+":"+method+":"+hasChildren);
